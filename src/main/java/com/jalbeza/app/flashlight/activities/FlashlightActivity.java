@@ -306,7 +306,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
      * colour is kept in temp. OK repaints with the choice. Cancel restores the field, which option
      * 1 has not painted yet.
      */
-    private void pickColor(int oldColor, final ColorPicker.a listener) {
+    private void pickColor(int oldColor, final ColorPicker.OnColorChangedListener listener) {
 
         final int temp = mCurrentColor;
         View dialogView = getLayoutInflater().inflate(R.layout.layout_color_picker, null);
@@ -343,7 +343,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         colorPicker.setColor(oldColor);
         colorPicker.setShowOldCenterColor(false);
         colorPicker.setOnColorChangedListener(listener);
-        colorPicker.a(saturationBar);
+        colorPicker.addSaturationBar(saturationBar);
 
     }
 
@@ -982,7 +982,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
             @Override
             public void onClick(View v) {
-                pickColor(mCurrentColor, new ColorPicker.a() {
+                pickColor(mCurrentColor, new ColorPicker.OnColorChangedListener() {
 
                     @Override
                     public void onColorChanged(int color) {

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.tellato.android.ads.gdpr.GdprHelper;
 import com.jalbeza.app.flashlight.R;
 
-import h.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Menu screen with the start button, cross-promo list, banner and consent icon.
@@ -54,7 +54,7 @@ public class LauncherActivity extends BaseActivity {
                 // other than granted asks for CAMERA and returns, so the user must tap Start again
                 // after granting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (a.a(LauncherActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(LauncherActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_PERMISSIONS_CAMERA);
                         return;
                     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,7 +27,7 @@ import com.google.ads.consent.ConsentStatus;
  * Splash screen. After a 3000 ms delay it refreshes consent, then opens either the consent screen
  * or the menu. Back and Home cancel the pending step.
  */
-public class SplashActivity extends d implements Const, OnHomePressedListener {
+public class SplashActivity extends AppCompatActivity implements Const, OnHomePressedListener {
     private AdsManager adsManager;
 
     @BindView(R.id.relativeLayoutMain)
