@@ -1204,12 +1204,9 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
         initializeCamera();
 
-        // This must be checked before mOption is reset on the next line.
         if (mOption == OPTION_3) {
             soundPool.autoResume();
         }
-
-        mOption = OPTION_0;
 
         if (isBannerOpen) {
 
