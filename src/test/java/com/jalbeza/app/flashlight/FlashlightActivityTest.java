@@ -118,7 +118,8 @@ public class FlashlightActivityTest {
     }
 
     private int screenColor() {
-        return ((ColorDrawable) view(R.id.screenFlashlight).getBackground()).getColor();
+        ColorDrawable background = (ColorDrawable) view(R.id.screenFlashlight).getBackground();
+        return background == null ? Color.TRANSPARENT : background.getColor();
     }
 
     private static String flashMode() {
