@@ -149,6 +149,12 @@ public class FlashlightActivityTest {
         }
     }
 
+    private static void waitForFlash(String... modes) throws InterruptedException {
+        for (String mode : modes) {
+            waitFor("flash mode " + mode, () -> mode.equals(flashMode()));
+        }
+    }
+
     /** A touch on a dial at the angle that the app computes (0 right of centre, -90 straight above). */
     private static void touch(View dial, int action, double degrees) {
         double radians = Math.toRadians(-degrees);
@@ -224,8 +230,7 @@ public class FlashlightActivityTest {
     public void blinkingFrequencyBlinksTheTorch() throws InterruptedException {
         open(true);
         touch(view(R.id.buttonMainScale), MotionEvent.ACTION_UP, 0);
-        waitFor("torch off", () -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
-        waitFor("torch on", () -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        waitForFlash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         click(R.id.buttonPower);
     }
 
@@ -274,11 +279,10 @@ public class FlashlightActivityTest {
         assertRotation(0, dial);
 
         waitForColors(Color.WHITE, Color.BLACK);
-        waitFor("torch on", () -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
-        waitFor("torch off", () -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
+        waitForFlash(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
         // Power goes off while the loop sleeps its longest half-period.
         touch(dial, MotionEvent.ACTION_MOVE, 135);
-        waitFor("torch on", () -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        waitForFlash(Camera.Parameters.FLASH_MODE_TORCH);
         click(R.id.buttonPower);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         assertEquals(Color.BLACK, screenColor());
