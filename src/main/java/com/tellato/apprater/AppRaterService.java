@@ -66,9 +66,10 @@ public class AppRaterService extends Service implements Settings {
         } else {
             Log.d("AppRater", "List of notification messages has expired!");
         }
-        // A sticky service is restarted after being killed. The counter and hour check are then
-        // reread from prefs.
-        return START_STICKY;
+        // The check is done once per start, so the service stops itself and is not restarted
+        // after being killed; the next start rereads the counter and hour from prefs.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,12 +66,25 @@ public class FlashlightActivityTest {
             }
             return opened;
         }
+
+        /** Releasing the camera switches its torch off, as a device does. */
+        @Implementation
+        protected void release() {
+            Camera.Parameters parameters = getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            setParameters(parameters);
+            super.release();
+        }
     }
 
     /** The device's sound pool, recording the calls that Robolectric's leaves out. */
     @Implements(SoundPool.class)
     public static class RecordingSoundPool extends ShadowSoundPool {
         static final List<String> calls = new ArrayList<>();
+        static final List<SoundPool> released = new ArrayList<>();
+
+        @RealObject
+        SoundPool pool;
 
         @Implementation
         protected boolean unload(int soundId) {
@@ -85,6 +100,11 @@ public class FlashlightActivityTest {
         @Implementation
         protected void autoResume() {
             calls.add("autoResume");
+        }
+
+        @Implementation
+        protected void release() {
+            released.add(pool);
         }
     }
 
@@ -197,16 +217,24 @@ public class FlashlightActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         click(R.id.buttonPower);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+        controller.pause().resume();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
         click(R.id.buttonPower);
     }
 
     @Test
-    public void withoutATorchTheScreenSaysSo() {
+    public void withoutATorchTheScreenSaysSo() throws InterruptedException {
         open(false);
         assertEquals("Flash is unavailable!", ShadowToast.getTextOfLatestToast());
         click(R.id.buttonPower);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+
+        // The strobe's worker asks for the torch too: it says so and goes on strobing the screen.
+        click(R.id.buttonOption2);
+        waitForColors(Color.BLACK, Color.WHITE, Color.BLACK);
+        assertEquals(3, ShadowToast.shownToastCount());
+        click(R.id.buttonPower);
     }
 
     @Test
@@ -265,6 +293,7 @@ public class FlashlightActivityTest {
     @Test
     public void strobeAlternatesScreenAndTorchAtTheDialsHalfPeriod() throws InterruptedException {
         open(true);
+        click(R.id.buttonPower);
         click(R.id.buttonOption2);
         ImageView dial = view(R.id.buttonStrobeFrequency);
         assertEquals(View.VISIBLE, view(R.id.layoutStrobeScale).getVisibility());
@@ -277,6 +306,8 @@ public class FlashlightActivityTest {
         touch(dial, MotionEvent.ACTION_MOVE, 10);
         assertEquals(20L, field("strobeFrequencyTime"));
         assertRotation(0, dial);
+        touch(dial, MotionEvent.ACTION_MOVE, -3);
+        assertEquals(20L, field("strobeFrequencyTime"));
 
         waitForColors(Color.WHITE, Color.BLACK);
         waitForFlash(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
@@ -286,6 +317,12 @@ public class FlashlightActivityTest {
         click(R.id.buttonPower);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         assertEquals(Color.BLACK, screenColor());
+
+        // Back in the torch's phase returns to the main mode, whose light was off.
+        click(R.id.buttonPower);
+        waitForFlash(Camera.Parameters.FLASH_MODE_TORCH);
+        activity.onBackPressed();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
     }
 
     @Test
@@ -363,6 +400,16 @@ public class FlashlightActivityTest {
         click(R.id.buttonPower);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyEndsTheWorkerAndReleasesTheSounds() throws InterruptedException {
+        open(true);
+        touch(view(R.id.buttonMainScale), MotionEvent.ACTION_UP, 0);
+        controller.pause().stop().destroy();
+        ThreadPoolExecutor worker = (ThreadPoolExecutor) field("threadPoolExecutor");
+        waitFor("the worker ending", worker::isTerminated);
+        assertTrue(RecordingSoundPool.released.contains(field("soundPool")));
     }
 
     @Test

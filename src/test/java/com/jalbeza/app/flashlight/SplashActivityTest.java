@@ -95,6 +95,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void destroyBeforeTheDelayStartsNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        idleFor(3000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void homeBeforeTheDelayCancelsUntilTheSplashResumes() {
         for (String reason : new String[]{"homekey", "recentapps"}) {
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();

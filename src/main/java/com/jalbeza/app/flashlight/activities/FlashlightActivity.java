@@ -543,7 +543,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
     }
 
-    private void turnOffFlash() {
+    private synchronized void turnOffFlash() {
 
         if (mCamera != null) {
             Camera.Parameters params = mCamera.getParameters();
@@ -552,7 +552,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         }
     }
 
-    private void turnOnFlash() {
+    private synchronized void turnOnFlash() {
 
         if (mCamera != null) {
 
@@ -562,9 +562,16 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                 mCamera.setParameters(params);
 
             } else {
-                // With no torch mode, main mode is switched off so its loop ends.
+                // With no torch mode, main mode is switched off so its loop ends. The worker
+                // loops call this too, so the toast is shown on the UI thread.
                 mMainStatus = POWER_OFF;
-                Toast.makeText(this, "Flash is unavailable!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(FlashlightActivity.this, "Flash is unavailable!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
 
@@ -588,8 +595,10 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                 @Override
                 public void startAction() {
                     // Stop the option loop and any video first, so the pass queued by
-                    // setMainLayout can start.
+                    // setMainLayout can start. Strobe may have left the torch on, so it is
+                    // switched off before the main mode restores its own state.
                     mStatus = POWER_OFF;
+                    turnOffFlash();
                     stopAnimation();
                     screenFlashlight.setVisibility(View.VISIBLE);
                     screenColor(COLOR_OFF);
@@ -1021,8 +1030,9 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                             rotateScale(buttonStrobeFrequency, degrees);
                             // Maps the angle to the strobe half-period: -90 gives 450 ms (the
                             // default position and value), and -180 gives 900 ms. The long cast
-                            // truncates before scaling, so -90.7 also gives 450.
-                            strobeFrequencyTime = (long) getDegreesFromTouchEvent(v, x, y) * -5;
+                            // truncates before scaling, so -90.7 also gives 450. Angles just
+                            // below 0 give the 20 ms of the right horizontal, not less.
+                            strobeFrequencyTime = Math.max(20, (long) getDegreesFromTouchEvent(v, x, y) * -5);
 
                         } else if (degrees >= 0 && degrees < 90) {
                             rotateScale(buttonStrobeFrequency, 0);
@@ -1184,10 +1194,13 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         super.onPause();
 
         // Release the camera while paused, and null it so initializeCamera reopens it in onResume.
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
+        // The lock keeps a worker pass from switching the torch on a camera being released.
+        synchronized (this) {
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         }
 
         if (mOption == OPTION_3) {
@@ -1203,6 +1216,11 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         super.onResume();
 
         initializeCamera();
+        // The reopened camera starts dark; a steady main light is lit again here, as blinking
+        // is by its running loop.
+        if (mMainStatus == POWER_ON && blinkingFrequency == 0) {
+            turnOnFlash();
+        }
 
         if (mOption == OPTION_3) {
             soundPool.autoResume();
@@ -1222,6 +1240,19 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         registerReceiver(mBatteryInfoReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
+    }
+
+    /**
+     * Ends the running loop so the worker thread stops with the executor, then frees the players.
+     */
+    @Override
+    public void onDestroy() {
+        mMainStatus = POWER_OFF;
+        mStatus = POWER_OFF;
+        threadPoolExecutor.shutdown();
+        stopAnimation();
+        soundPool.release();
+        super.onDestroy();
     }
 
     @Override

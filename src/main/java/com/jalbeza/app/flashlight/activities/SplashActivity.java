@@ -128,6 +128,8 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
 
     @Override
     public void onDestroy() {
+        // A pending step must not run on, or start screens from, a destroyed splash.
+        removeHandler();
         adsManager.onDestroy(this);
         homeWatcher.stopWatch();
         super.onDestroy();

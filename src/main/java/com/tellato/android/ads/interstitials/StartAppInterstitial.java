@@ -108,7 +108,9 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
 			final ActionAdListener actionAdListener) {
 		if (isAvailable()) {
 			// The action runs when the ad is not displayed, when it is hidden and when it is
-			// clicked. The caller continues only from these callbacks.
+			// clicked. The caller continues only from these callbacks. As in show, the flag is
+			// cleared and a new ad requested, so the ad shown here is not reported ready again.
+			available = false;
 			startAppAd.showAd(new AdDisplayListener() {
 
 				@Override
@@ -130,6 +132,7 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
 					actionAdListener.startAction();
 				}
 			});
+			startAppAd.loadAd(listener);
 			return true;
 		} else {
 			// No ad is ready, so another load is requested. Returning false tells the caller to
