@@ -51,7 +51,7 @@ public abstract class BaseActivity extends Activity implements Const{
     }
 
     protected void loadCrossPromo(ListView listViewFreeApps) {
-        DownloadAdsRx save = new DownloadAdsRx(listViewFreeApps, this, AdLocations.launcher);
+        new DownloadAdsRx(listViewFreeApps, this, AdLocations.launcher);
     }
 
     @Override

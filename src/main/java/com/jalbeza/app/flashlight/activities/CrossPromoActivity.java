@@ -36,7 +36,7 @@ public class CrossPromoActivity extends BaseActivity {
         });
         // Same loader as BaseActivity.loadCrossPromo, but for the offerwall location instead of
         // the launcher one.
-        DownloadAdsRx save = new DownloadAdsRx(listViewFreeApps, this, AdLocations.offerwall);
+        new DownloadAdsRx(listViewFreeApps, this, AdLocations.offerwall);
 
 
     }
