@@ -136,7 +136,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
      * Shared on/off phase for every blinking loop. It is not reset between modes, so a new mode
      * may start with either phase.
      */
-    private boolean isTrue = false;
+    private boolean isOnPhaseNext = false;
 
     private boolean isFlashAvailable = false;
 
@@ -578,7 +578,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private BroadcastReceiver mBatteryInfoReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             // Shows the raw level extra followed by a percent sign, without dividing by scale.
             int level = intent.getIntExtra("level", 0);
@@ -770,20 +770,21 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
                         Log.d("Blinking", "Status: " + String.valueOf(mMainStatus)
                                 + " Blinking frequency: "
-                                + blinkingFrequency + " isTrue: " + isTrue);
+                                + blinkingFrequency + " isOnPhaseNext: " + isOnPhaseNext);
 
                         // Ends once mMainStatus leaves POWER_ON. That happens through the power
                         // button, opening an option screen, or turnOnFlash finding no torch mode.
                         while (mMainStatus == POWER_ON) {
 
-                            // Each pass flips isTrue, so one full on/off cycle takes two sleeps.
+                            // Each pass flips isOnPhaseNext, so one full on/off cycle takes two
+                            // sleeps.
                             if (blinkingFrequency != 0) {
-                                if (isTrue) {
+                                if (isOnPhaseNext) {
                                     turnOnFlash();
-                                    isTrue = false;
+                                    isOnPhaseNext = false;
                                 } else {
                                     turnOffFlash();
-                                    isTrue = true;
+                                    isOnPhaseNext = true;
                                 }
                             }
 
@@ -804,13 +805,13 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                                 case 2:
 
                                     // Strobe switches screen colour and torch together.
-                                    if (isTrue) {
-                                        isTrue = false;
+                                    if (isOnPhaseNext) {
+                                        isOnPhaseNext = false;
                                         flashScreen(Color.WHITE);
 
                                         turnOnFlash();
                                     } else {
-                                        isTrue = true;
+                                        isOnPhaseNext = true;
                                         flashScreen(Color.BLACK);
                                         turnOffFlash();
 
@@ -821,13 +822,13 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                                 // Police Horn
                                 case 3:
 
-                                    if (isTrue) {
-                                        isTrue = false;
+                                    if (isOnPhaseNext) {
+                                        isOnPhaseNext = false;
 
                                         flashScreen(COLOR_DEFAULT);
 
                                     } else {
-                                        isTrue = true;
+                                        isOnPhaseNext = true;
                                         flashScreen(Color.RED);
                                     }
 
@@ -862,11 +863,11 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                                 case 5:
                                     // mCurrentColor is read on every pass, so colours chosen in
                                     // the picker show while it is still open.
-                                    if (isTrue) {
-                                        isTrue = false;
+                                    if (isOnPhaseNext) {
+                                        isOnPhaseNext = false;
                                         flashScreen(mCurrentColor);
                                     } else {
-                                        isTrue = true;
+                                        isOnPhaseNext = true;
                                         flashScreen(COLOR_OFF);
 
                                     }
