@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
      * Schedules only when no handler exists, so repeated onResume calls do not queue a second run.
      * After it fires the handler stays set, so it never reschedules.
      */
-    private void startFirstInterstitial() {
+    private void scheduleNextScreen() {
         if (handler == null) {
             handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -158,6 +158,6 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
         adsManager.onResume(this);
         // Scheduling from onResume restarts the delay when the user returns after Home cancelled
         // it.
-        startFirstInterstitial();
+        scheduleNextScreen();
     }
 }
